@@ -1,0 +1,86 @@
+/*
+ * Runs one of two deferred jobs chosen by the action code, using three untyped slots whose meaning
+ * depends on that code. Action 0 shows a confirmation dialog on a MainActivity: firstArg is
+ * formatted into the message, and secondArg is the URL passed to DownloadConfirmListener. Any
+ * other code treats the slots as a loader, a callback and a ThreadPoolExecutor, and starts loading
+ * emoji font metadata on that executor.
+ */
+package update;
+
+import android.app.AlertDialog;
+import android.content.Context;
+
+import androidx.activity.y_2;
+import androidx.emoji2.text.h_2;
+import androidx.emoji2.text.j_2;
+import androidx.emoji2.text.o_2;
+
+import com.veldania.ofiles.MainActivity;
+
+import F.d_2;
+import fonts.EmojiFontProvider;
+
+import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
+
+public final class DispatchRunnable implements Runnable {
+    public final int action;
+    public final Object target;
+    public final Object firstArg;
+    public final Object secondArg;
+
+    public DispatchRunnable(Object target, Object firstArg, Object secondArg, int action) {
+        this.action = action;
+        this.target = target;
+        this.firstArg = firstArg;
+        this.secondArg = secondArg;
+    }
+
+    @Override
+    public final void run() {
+        switch (this.action) {
+            case 0:
+                List list = MainActivity.allowedHosts;
+                MainActivity mainActivity = (MainActivity) this.target;
+                // A dialog is not shown on an activity that is finishing or destroyed, because its
+                // window may already be gone.
+                if (mainActivity.isFinishing()) return;
+                if (mainActivity.isDestroyed()) return;
+                new AlertDialog.Builder(mainActivity)
+                        .setTitle(2131689651)
+                        .setMessage(mainActivity.getString(2131689650, (String) this.firstArg))
+                        .setPositiveButton(2131689648, new DownloadConfirmListener(mainActivity, (String) this.secondArg))
+                        .setNegativeButton(2131689649, null)
+                        .show();
+                return;
+            default:
+                // Loads the emoji font metadata on the given executor
+                d_2 loader = (d_2) this.target;
+                y_2 callback = (y_2) this.firstArg;
+                ThreadPoolExecutor executor = (ThreadPoolExecutor) this.secondArg;
+
+                loader.getClass();
+                try {
+                    EmojiFontProvider config = y_2.k((Context) loader.g);
+                    if (config == null) {
+                        throw new RuntimeException("EmojiCompat font provider not available on this device.");
+                    }
+
+                    o_2 metadataLoader = (o_2) (h_2) config.metadataLoader;
+                    // The executor is assigned while holding metadataLoader.i, so access under
+                    // that same lock sees a consistent value.
+                    synchronized (metadataLoader.i) {
+                        metadataLoader.k = executor;
+                    }
+
+                    ((h_2) config.metadataLoader)
+                            .w(new j_2(callback, executor));
+                } catch (Throwable t) {
+                    // Any failure, including a missing font provider, is reported to the callback
+                    // and the executor is shut down, so no worker threads are left idle.
+                    callback.H(t);
+                    executor.shutdown();
+                }
+        }
+    }
+}
