@@ -1,11 +1,12 @@
 /*
  * Adapts a helper to the platform AccessibilityNodeProvider API. Node creation, focus lookup and
- * actions are forwarded to the helper's z, A and D methods, and the info field of any returned
- * wrapper is unwrapped. Text search returns null.
+ * actions are forwarded to the helper's createAccessibilityNodeInfo, findFocus and performAction,
+ * and any returned node info is unwrapped. Text search returns null.
  */
 package accessibility;
 
-import F.d_2;
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
+import androidx.core.view.accessibility.AccessibilityNodeProviderCompat;
 
 import android.os.Bundle;
 import android.view.accessibility.AccessibilityNodeInfo;
@@ -14,21 +15,21 @@ import android.view.accessibility.AccessibilityNodeProvider;
 import java.util.List;
 
 public class ExploreByTouchProvider extends AccessibilityNodeProvider {
-    public final d_2 helper;
+    public final AccessibilityNodeProviderCompat helper;
 
-    public ExploreByTouchProvider(d_2 helper) {
+    public ExploreByTouchProvider(AccessibilityNodeProviderCompat helper) {
         this.helper = helper;
     }
 
     @Override
     public final AccessibilityNodeInfo createAccessibilityNodeInfo(int virtualViewId) {
-        var node = this.helper.z(virtualViewId);
+        var node = this.helper.createAccessibilityNodeInfo(virtualViewId);
 
         // A null wrapper becomes null, which tells the platform there is no node for that id.
         if (node == null) {
             return null;
         }
-        return node.info;
+        return node.unwrap();
     }
 
     @Override
@@ -41,17 +42,17 @@ public class ExploreByTouchProvider extends AccessibilityNodeProvider {
 
     @Override
     public final AccessibilityNodeInfo findFocus(int focus) {
-        NodeInfoWrapper node = this.helper.A(focus);
+        AccessibilityNodeInfoCompat node = this.helper.findFocus(focus);
 
         if (node == null) {
             return null;
         }
 
-        return node.info;
+        return node.unwrap();
     }
 
     @Override
     public final boolean performAction(int virtualViewId, int action, Bundle arguments) {
-        return this.helper.D(virtualViewId, action, arguments);
+        return this.helper.performAction(virtualViewId, action, arguments);
     }
 }

@@ -4,13 +4,13 @@
  */
 package accessibility;
 
-import F.d_2;
+import androidx.core.view.accessibility.AccessibilityNodeProviderCompat;
 
 import android.os.Bundle;
 import android.view.accessibility.AccessibilityNodeInfo;
 
 public final class ExploreByTouchProviderImpl extends ExploreByTouchProvider {
-    public ExploreByTouchProviderImpl(d_2 helper) {
+    public ExploreByTouchProviderImpl(AccessibilityNodeProviderCompat helper) {
         super(helper);
     }
 

@@ -1,8 +1,8 @@
 /*
  * Builds a horizontal strip that holds a start icon button and a prefix text view for a
- * TextInputLayout, and configures both once from a TintedAttributes array in the constructor.
+ * TextInputLayout, and configures both once from a TintTypedArray in the constructor.
  * Setting the icon drawable switches the icon's visibility. That in turn recomputes the prefix
- * padding and the strip's own visibility, and updateVisibility also calls the layout's q(). The
+ * padding and the strip's own visibility, and updateVisibility also asks the layout for a new layout pass. The
  * strip shows whenever the icon is visible, or when a non-empty prefix exists while hintEnabled is
  * false. getStartWidth uses measured sizes, so it only gives a meaningful result after a measure
  * pass.
@@ -23,18 +23,19 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import androidx.appcompat.widget.AppCompatTextView;
+import androidx.appcompat.widget.TintTypedArray;
+
 import com.google.android.material.internal.CheckableImageButton;
+import com.google.android.material.internal.ViewUtils;
 import com.google.android.material.textfield.TextInputLayout;
 import com.veldania.ofiles.R;
 
-import compat.TintedAttributes;
-import graphics.PorterDuffCompat;
-import j.c0_2;
 import utils.CompatUtils;
 
 public final class StartIconLayout extends LinearLayout {
 
-    public final c0_2 prefixTextView;
+    public final AppCompatTextView prefixTextView;
     public final CheckableImageButton startIconView;
 
     /**
@@ -57,7 +58,7 @@ public final class StartIconLayout extends LinearLayout {
      */
     public int startIconSize;
 
-    public StartIconLayout(TextInputLayout textInputLayout, TintedAttributes tintedAttributes) {
+    public StartIconLayout(TextInputLayout textInputLayout, TintTypedArray tintedAttributes) {
         super(textInputLayout.getContext());
         this.textInputLayout = textInputLayout;
         // Hidden until updateVisibility finds an icon or prefix to show.
@@ -74,7 +75,7 @@ public final class StartIconLayout extends LinearLayout {
                         LayoutInflater.from(getContext()).inflate(R.layout.design_text_input_start_icon, this, false);
         this.startIconView = startIconView;
 
-        this.prefixTextView = new c0_2(getContext(), null);
+        this.prefixTextView = new AppCompatTextView(getContext(), null);
 
         // At large font scales the icon's end margin is dropped to zero, removing the gap before
         // the prefix.
@@ -92,7 +93,7 @@ public final class StartIconLayout extends LinearLayout {
 
         // The integer indices below select entries of this array; each hasValue check leaves the
         // current default in place when that entry is absent.
-        TypedArray typedArray = (TypedArray) tintedAttributes.typedArray;
+        TypedArray typedArray = tintedAttributes.getWrappedTypeArray();
         if (typedArray.hasValue(69)) {
             this.startIconTintList =
                     CompatUtils.getColorStateList(
@@ -103,7 +104,7 @@ public final class StartIconLayout extends LinearLayout {
 
         if (typedArray.hasValue(70)) {
             this.startIconTintMode =
-                    PorterDuffCompat.parseTintMode(
+                    ViewUtils.parseTintMode(
                             typedArray.getInt(70, -1),
                             null);
         }
@@ -234,12 +235,12 @@ public final class StartIconLayout extends LinearLayout {
     }
 
     /**
-     * Returns early until the layout's field i holds an edit text. Start padding is zero next to a
+     * Returns early until the layout holds an edit text. Start padding is zero next to a
      * visible icon; otherwise it copies the edit text's start padding so the prefix lines up with
      * the text. Top and bottom follow the edit text's compound padding.
      */
     public final void updatePrefixPadding() {
-        EditText editText = this.textInputLayout.i;
+        EditText editText = this.textInputLayout.getEditText();
         if (editText == null) {
             return;
         }
@@ -266,7 +267,7 @@ public final class StartIconLayout extends LinearLayout {
         var hasPrefix = this.prefixText != null && !this.hintEnabled;
         this.setVisibility(this.startIconView.getVisibility() == VISIBLE || hasPrefix ? VISIBLE : GONE);
         this.prefixTextView.setVisibility(hasPrefix ? VISIBLE : GONE);
-        this.textInputLayout.q();
+        this.textInputLayout.requestLayout();
     }
 
     @Override

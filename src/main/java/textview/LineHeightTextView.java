@@ -1,5 +1,5 @@
 /*
- * Extends c0_2 so that applying a text appearance also applies the line height stored in that
+ * Extends AppCompatTextView so that applying a text appearance also applies the line height stored in that
  * appearance, when a theme boolean allows it. resolveDimensionPixelSize tries the given indices in
  * order, resolves theme attribute references, and keeps the first non-negative size it finds.
  */
@@ -10,11 +10,13 @@ import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 
-import j.c0_2;
-import styles.TextAppearanceAttrs;
+import androidx.appcompat.widget.AppCompatTextView;
+
+import com.veldania.ofiles.R;
+
 import utils.CompatUtils;
 
-public final class LineHeightTextView extends c0_2 {
+public final class LineHeightTextView extends AppCompatTextView {
 
     @Override
     public final void setTextAppearance(Context context, int resId) {
@@ -22,7 +24,7 @@ public final class LineHeightTextView extends c0_2 {
 
         // The flag counts as true when the theme does not define it.
         if (CompatUtils.resolveBoolean(context, 2130904069, true)) {
-            var ta = context.getTheme().obtainStyledAttributes(resId, TextAppearanceAttrs.lineHeightAttrs);
+            var ta = context.getTheme().obtainStyledAttributes(resId, R.styleable.MaterialTextAppearance);
             var lineHeight = resolveDimensionPixelSize(this.getContext(), ta, 1, 2);
 
             ta.recycle();

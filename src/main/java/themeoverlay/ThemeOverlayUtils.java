@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 
 import com.veldania.ofiles.R;
 
-import theming.OverlayContextWrapper;
+import androidx.appcompat.view.ContextThemeWrapper;
 
 public abstract class ThemeOverlayUtils {
     public static final int[] themeAttrs = new int[]{
@@ -27,12 +27,12 @@ public abstract class ThemeOverlayUtils {
         ta.recycle();
         // Comparing themeResource stops the same overlay from being nested again when a view is
         // built from a context that is already wrapped.
-        var themeOverlayExists = context instanceof OverlayContextWrapper &&
-                                 ((OverlayContextWrapper) context).themeResource == themeOverlay;
+        var themeOverlayExists = context instanceof ContextThemeWrapper &&
+                                 ((ContextThemeWrapper) context).getThemeResId() == themeOverlay;
 
         // An overlay id of 0 means none was given, so the original context is returned.
         if (themeOverlay != 0 && !themeOverlayExists) {
-            var wrapper = new OverlayContextWrapper(context, themeOverlay);
+            var wrapper = new ContextThemeWrapper(context, themeOverlay);
             // An explicit theme on the view is applied on top of the overlay; the platform theme
             // attribute at index 0 wins over the app one when both are set.
             ta = context.obtainStyledAttributes(set, themeAttrs);

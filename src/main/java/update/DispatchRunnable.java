@@ -2,7 +2,7 @@
  * Runs one of two deferred jobs chosen by the action code, using three untyped slots whose meaning
  * depends on that code. Action 0 shows a confirmation dialog on a MainActivity: firstArg is
  * formatted into the message, and secondArg is the URL passed to DownloadConfirmListener. Any
- * other code treats the slots as a loader, a callback and a ThreadPoolExecutor, and starts loading
+ * other code treats the slots as a context, a callback and a ThreadPoolExecutor, and starts loading
  * emoji font metadata on that executor.
  */
 package update;
@@ -10,15 +10,13 @@ package update;
 import android.app.AlertDialog;
 import android.content.Context;
 
-import androidx.activity.y_2;
+import androidx.emoji2.text.DefaultEmojiCompatConfig;
+import androidx.emoji2.text.EmojiCompat;
+import androidx.emoji2.text.FontRequestEmojiCompatConfig;
 import androidx.emoji2.text.h_2;
 import androidx.emoji2.text.j_2;
-import androidx.emoji2.text.o_2;
 
 import com.veldania.ofiles.MainActivity;
-
-import F.d_2;
-import fonts.EmojiFontProvider;
 
 import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -55,30 +53,25 @@ public final class DispatchRunnable implements Runnable {
                 return;
             default:
                 // Loads the emoji font metadata on the given executor
-                d_2 loader = (d_2) this.target;
-                y_2 callback = (y_2) this.firstArg;
+                Context loader = (Context) this.target;
+                EmojiCompat.MetadataRepoLoaderCallback callback = (EmojiCompat.MetadataRepoLoaderCallback) this.firstArg;
                 ThreadPoolExecutor executor = (ThreadPoolExecutor) this.secondArg;
 
                 loader.getClass();
                 try {
-                    EmojiFontProvider config = y_2.k((Context) loader.g);
+                    FontRequestEmojiCompatConfig config = DefaultEmojiCompatConfig.create(loader);
                     if (config == null) {
                         throw new RuntimeException("EmojiCompat font provider not available on this device.");
                     }
 
-                    o_2 metadataLoader = (o_2) (h_2) config.metadataLoader;
-                    // The executor is assigned while holding metadataLoader.i, so access under
-                    // that same lock sees a consistent value.
-                    synchronized (metadataLoader.i) {
-                        metadataLoader.k = executor;
-                    }
+                    // The font loader keeps the executor under its own lock.
+                    config.setLoadingExecutor(executor);
 
-                    ((h_2) config.metadataLoader)
-                            .w(new j_2(callback, executor));
+                    h_2.w(config, new j_2(callback, executor));
                 } catch (Throwable t) {
                     // Any failure, including a missing font provider, is reported to the callback
                     // and the executor is shut down, so no worker threads are left idle.
-                    callback.H(t);
+                    callback.onFailed(t);
                     executor.shutdown();
                 }
         }

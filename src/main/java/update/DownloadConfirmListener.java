@@ -8,7 +8,7 @@ import android.content.DialogInterface;
 
 import com.veldania.ofiles.MainActivity;
 
-import checks.KotlinChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
 
@@ -25,7 +25,7 @@ public final class DownloadConfirmListener implements DialogInterface.OnClickLis
     public final void onClick(DialogInterface dialog, int which) {
         List list = MainActivity.allowedHosts;
         String str = this.url;
-        KotlinChecks.checkNotNull(str);
+        Intrinsics.checkNotNull(str);
         this.activity.startDownload(str, null, null, "application/vnd.android.package-archive");
     }
 }

@@ -1,7 +1,7 @@
 /*
  * Implements several callback interfaces for MainActivity in one class and switches on type. For
  * type 3, a consumed ActivityResult completes the pending WebView file chooser. Any other type
- * launches the chooser whose params the activity stored. transform handles back navigation: it
+ * launches the chooser whose params the activity stored. invoke handles back navigation: it
  * steps back through the WebView history, or asks for confirmation before finishing the activity
  * when there is no history.
  */
@@ -17,19 +17,18 @@ import android.webkit.WebView;
 
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
-import androidx.activity.w_2;
+import androidx.activity.OnBackPressedCallback;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.veldania.ofiles.MainActivity;
 
-import callbacks.SingleArgConsumer;
-import callbacks.SingleArgConsumerAlt;
-import checks.KotlinChecks;
-import functions.ResultTransformer;
-import results.SuspendResult;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
 
-public final class MainActivityCallback implements SingleArgConsumerAlt, SingleArgConsumer, ResultTransformer, ActivityResultCallback {
+public final class MainActivityCallback implements SwipeRefreshLayout.OnRefreshListener, SwipeRefreshLayout.OnChildScrollUpCallback, Function1<OnBackPressedCallback, Unit>, ActivityResultCallback {
     public final int type;
     public final MainActivity activity;
 
@@ -39,7 +38,17 @@ public final class MainActivityCallback implements SingleArgConsumerAlt, SingleA
     }
 
     @Override
-    public void a(Object obj) {
+    public void onRefresh() {
+        activity.reloadPage();
+    }
+
+    @Override
+    public boolean canChildScrollUp(SwipeRefreshLayout parent, View child) {
+        return activity.webView.getScrollY() > 0;
+    }
+
+    @Override
+    public void onActivityResult(Object obj) {
         switch (this.type) {
             case 3: {
                 // File chooser result: picked files, or the camera capture when nothing was picked
@@ -50,8 +59,8 @@ public final class MainActivityCallback implements SingleArgConsumerAlt, SingleA
                 // WebView expects each file chooser callback to be answered.
                 mainActivity.filePathCallback = null;
                 if (valueCallback != null) {
-                    Intent intent = result.b;
-                    int resultCode = result.a;
+                    Intent intent = result.getData();
+                    int resultCode = result.getResultCode();
                     Uri[] parseResult;
                     // -1 is Activity.RESULT_OK; any other code, such as a cancel, delivers null.
                     if (resultCode == -1) {
@@ -93,13 +102,12 @@ public final class MainActivityCallback implements SingleArgConsumerAlt, SingleA
     }
 
     @Override
-    public Object transform(Object obj) {
-        w_2 backCallback = (w_2) obj;
+    public Unit invoke(OnBackPressedCallback backCallback) {
         List list = MainActivity.allowedHosts;
         MainActivity mainActivity2 = activity;
         WebView webView = mainActivity2.webView;
         if (webView == null) {
-            KotlinChecks.throwUninitialized("webView");
+            Intrinsics.throwUninitializedPropertyAccessException("webView");
             throw null;
         }
         // With history, back goes to the previous page; if the error layout is visible (0 is
@@ -108,7 +116,7 @@ public final class MainActivityCallback implements SingleArgConsumerAlt, SingleA
         if (webView.canGoBack()) {
             View view = mainActivity2.errorLayout;
             if (view == null) {
-                KotlinChecks.throwUninitialized("errorLayout");
+                Intrinsics.throwUninitializedPropertyAccessException("errorLayout");
                 throw null;
             }
             if (view.getVisibility() == 0) {
@@ -116,7 +124,7 @@ public final class MainActivityCallback implements SingleArgConsumerAlt, SingleA
             }
             WebView webView2 = mainActivity2.webView;
             if (webView2 == null) {
-                KotlinChecks.throwUninitialized("webView");
+                Intrinsics.throwUninitializedPropertyAccessException("webView");
                 throw null;
             }
             webView2.goBack();
@@ -129,6 +137,6 @@ public final class MainActivityCallback implements SingleArgConsumerAlt, SingleA
                     .setPositiveButton(2131689523, new FinishOnClickListener(mainActivity2))
                     .setNegativeButton(android.R.string.cancel, null).show();
         }
-        return SuspendResult.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

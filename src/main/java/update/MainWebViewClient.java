@@ -27,7 +27,8 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.veldania.ofiles.MainActivity;
 
-import checks.KotlinChecks;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 import java.util.Iterator;
 import java.util.List;
@@ -43,14 +44,14 @@ public final class MainWebViewClient extends WebViewClient {
 
     @Override
     public final void onPageFinished(WebView web, String url) {
-        KotlinChecks.checkParameter(web, "view");
+        Intrinsics.checkNotNullParameter(web, "view");
         super.onPageFinished(web, url);
         MainActivity activity = this.activity;
         View view = activity.progressBar;
         if (view != null) {
             // 8 is View.GONE.
             view.setVisibility(8);
-            Object swipe = activity.swipeRefreshLayout;
+            Object swipe = activity.swipe;
             if (swipe != null) {
                 ((SwipeRefreshLayout) swipe).setRefreshing(false);
                 // A reloadPending flag set by an error callback during this load keeps the error
@@ -62,18 +63,18 @@ public final class MainWebViewClient extends WebViewClient {
                 // killed.
                 CookieManager.getInstance().flush();
             } else {
-                KotlinChecks.throwUninitialized("swipe");
+                Intrinsics.throwUninitializedPropertyAccessException("swipe");
                 throw null;
             }
         } else {
-            KotlinChecks.throwUninitialized("progressBar");
+            Intrinsics.throwUninitializedPropertyAccessException("progressBar");
             throw null;
         }
     }
 
     @Override
     public final void onPageStarted(WebView web, String url, Bitmap favicon) {
-        KotlinChecks.checkParameter(web, "view");
+        Intrinsics.checkNotNullParameter(web, "view");
         super.onPageStarted(web, url, favicon);
         MainActivity activity = this.activity;
         // Reset at every start so an error from an earlier load does not block showing the new
@@ -87,35 +88,35 @@ public final class MainWebViewClient extends WebViewClient {
             if (view != null) {
                 ((ProgressBar) view).setProgress(0);
             } else {
-                KotlinChecks.throwUninitialized("progressBar");
+                Intrinsics.throwUninitializedPropertyAccessException("progressBar");
                 throw null;
             }
         } else {
-            KotlinChecks.throwUninitialized("progressBar");
+            Intrinsics.throwUninitializedPropertyAccessException("progressBar");
             throw null;
         }
     }
 
     @Override
     public final void onReceivedError(WebView web, WebResourceRequest request, WebResourceError error) {
-        KotlinChecks.checkParameter(web, "view");
-        KotlinChecks.checkParameter(request, "request");
-        KotlinChecks.checkParameter(error, "error");
+        Intrinsics.checkNotNullParameter(web, "view");
+        Intrinsics.checkNotNullParameter(request, "request");
+        Intrinsics.checkNotNullParameter(error, "error");
         super.onReceivedError(web, request, error);
         // Subresource failures are ignored; only a failing main document switches to the error
         // view.
         if (request.isForMainFrame()) {
             MainActivity activity = this.activity;
             activity.reloadPending = true;
-            MainActivity.showError(activity);
+            activity.showError();
         }
     }
 
     @Override
     public final void onReceivedHttpError(WebView web, WebResourceRequest request, WebResourceResponse errorResponse) {
-        KotlinChecks.checkParameter(web, "view");
-        KotlinChecks.checkParameter(request, "request");
-        KotlinChecks.checkParameter(errorResponse, "errorResponse");
+        Intrinsics.checkNotNullParameter(web, "view");
+        Intrinsics.checkNotNullParameter(request, "request");
+        Intrinsics.checkNotNullParameter(errorResponse, "errorResponse");
         super.onReceivedHttpError(web, request, errorResponse);
         if (!request.isForMainFrame()) {
             return;
@@ -125,10 +126,10 @@ public final class MainWebViewClient extends WebViewClient {
         // A missing app page falls back to the site root once
         if (statusCode == 404 && !activity.flagUnused) {
             String path = request.getUrl().getPath();
-            String endOfPath = path != null ? Z0.h_2.A0(path, '/') : null;
+            String endOfPath = path != null ? StringsKt.trimEnd(path, '/') : null;
             String appPath = Uri.parse("https://portal.example/app").getPath();
-            String endOfUri = appPath != null ? Z0.h_2.A0(appPath, '/') : null;
-            if (KotlinChecks.areEqual(endOfPath, endOfUri)) {
+            String endOfUri = appPath != null ? StringsKt.trimEnd(appPath, '/') : null;
+            if (Intrinsics.areEqual(endOfPath, endOfUri)) {
                 activity.flagUnused = true;
                 web.loadUrl("https://portal.example/");
                 return;
@@ -138,29 +139,29 @@ public final class MainWebViewClient extends WebViewClient {
         // page in place; for example, 503 shows the error screen and 403 does not.
         if (statusCode >= 500) {
             activity.reloadPending = true;
-            MainActivity.showError(activity);
+            activity.showError();
         }
     }
 
     @Override
     public final void onReceivedSslError(WebView web, SslErrorHandler handler, SslError error) {
-        KotlinChecks.checkParameter(web, "view");
-        KotlinChecks.checkParameter(handler, "handler");
-        KotlinChecks.checkParameter(error, "error");
+        Intrinsics.checkNotNullParameter(web, "view");
+        Intrinsics.checkNotNullParameter(handler, "handler");
+        Intrinsics.checkNotNullParameter(error, "error");
         // The handler is cancelled instead of told to proceed, so a page with a certificate
         // problem never loads and the error screen shows instead.
         handler.cancel();
         MainActivity activity = this.activity;
         activity.reloadPending = true;
-        MainActivity.showError(activity);
+        activity.showError();
     }
 
     @Override
     public final boolean shouldOverrideUrlLoading(WebView web, WebResourceRequest request) {
-        KotlinChecks.checkParameter(web, "view");
-        KotlinChecks.checkParameter(request, "request");
+        Intrinsics.checkNotNullParameter(web, "view");
+        Intrinsics.checkNotNullParameter(request, "request");
         Uri url = request.getUrl();
-        KotlinChecks.checkExpressionValue(url, "getUrl(...)");
+        Intrinsics.checkNotNullExpressionValue(url, "getUrl(...)");
         List list = MainActivity.allowedHosts;
         Context contextwrapper = this.activity;
         contextwrapper.getClass();
@@ -170,19 +171,19 @@ public final class MainWebViewClient extends WebViewClient {
             // locale effects; a missing host becomes empty so the checks below need no null
             // handling.
             scheme = scheme.toLowerCase(Locale.ROOT);
-            KotlinChecks.checkExpressionValue(scheme, "toLowerCase(...)");
+            Intrinsics.checkNotNullExpressionValue(scheme, "toLowerCase(...)");
         }
         String host = url.getHost();
         if (host != null) {
             host = host.toLowerCase(Locale.ROOT);
-            KotlinChecks.checkExpressionValue(host, "toLowerCase(...)");
+            Intrinsics.checkNotNullExpressionValue(host, "toLowerCase(...)");
         } else {
             host = "";
         }
 
         // HTTPS pages on the app host or an allowed host (or its subdomains) stay in the WebView
         boolean flag = false;
-        if (KotlinChecks.areEqual(scheme, "https")) {
+        if (Intrinsics.areEqual(scheme, "https")) {
             String str = Uri.parse("https://portal.example/app").getHost();
             if (str == null) {
                 str = "portal.example";
@@ -202,7 +203,7 @@ public final class MainWebViewClient extends WebViewClient {
                         // The leading dot makes subdomains match but not look-alike names: with
                         // allowed host b.c, a.b.c matches while xb.c does not.
                         String suffix = "." + str2;
-                        KotlinChecks.checkParameter(suffix, "suffix");
+                        Intrinsics.checkNotNullParameter(suffix, "suffix");
                         if (host.endsWith(suffix)) {
                             flag = true;
                             break;

@@ -8,7 +8,7 @@ import android.webkit.DownloadListener;
 
 import com.veldania.ofiles.MainActivity;
 
-import checks.KotlinChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
 
@@ -22,7 +22,7 @@ public final class WebDownloadListener implements DownloadListener {
     @Override
     public final void onDownloadStart(String url, String userAgent, String contentDisposition, String mimeType, long contentLength) {
         List list = MainActivity.allowedHosts;
-        KotlinChecks.checkNotNull(url);
+        Intrinsics.checkNotNull(url);
         activity.startDownload(url, userAgent, contentDisposition, mimeType);
     }
 }

@@ -12,6 +12,7 @@ import insets.WindowInsetsListener
 
 import textfield.TextFieldClickListener
 
+import update.DispatchRunnable
 import update.MainActivityCallback
 import update.MainWebChromeClient
 import update.MainWebViewClient
@@ -45,7 +46,8 @@ import androidx.core.content.ContextCompat
 import androidx.core.content.FileProvider
 import androidx.core.splashscreen.SplashScreen.Companion.installSplashScreen
 import androidx.core.view.ViewCompat
-import androidx.fragment.app.B_2
+import androidx.activity.result.contract.ActivityResultContracts.RequestPermission
+import androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import androidx.webkit.WebSettingsCompat
 import androidx.webkit.WebViewFeature
@@ -65,49 +67,27 @@ class MainActivity : AppCompatActivity() {
      * The upload callback the page is waiting on. The chooser result, a failed chooser launch and
      * onDestroy each answer it and then set it to null, so the page gets one answer.
      */
-    var filePathCallback: ValueCallback<Array<Uri>>? = null
-    var fileChooserParams: WebChromeClient.FileChooserParams? = null
+    @JvmField var filePathCallback: ValueCallback<Array<Uri>>? = null
+    @JvmField var fileChooserParams: WebChromeClient.FileChooserParams? = null
     /**
      * Content URI the camera intent is told to write its photo to, or null when setting that up
      * failed.
      */
-    var cameraImageUri: Uri? = null
-    var reloadPending = false
-    var flagUnused = false
+    @JvmField var cameraImageUri: Uri? = null
+    @JvmField var reloadPending = false
+    @JvmField var flagUnused = false
 
     /**
-     * A single data URI takes priority; otherwise every non-null item of the clip data is added.
-     * Both are read only when the result code is -1, so a cancelled pick yields an empty list.
+     * MainActivityCallback type 3 answers the page with the picked URIs, the camera photo, or null
+     * when the pick is cancelled.
      */
-    val chooserLauncher = registerForActivityResult(B_2(3)) { result ->
-        val uris = ArrayList<Uri>()
-        val dataUri = if (result?.resultCode == -1) result.data?.data else null
-        if (dataUri != null) {
-            uris.add(dataUri)
-        } else {
-            // Example: three files picked through clip data with no data URI give a list of three
-            // URIs, passed to the page as one array.
-            val clipData = if (result?.resultCode == -1) result.data?.clipData else null
-            if (clipData != null) {
-                for (i in 0 until clipData.itemCount) {
-                    clipData.getItemAt(i)?.uri?.let { uris.add(it) }
-                }
-            }
-        }
-        if (uris.isNotEmpty()) {
-            filePathCallback?.onReceiveValue(uris.toTypedArray())
-        } else {
-            // An empty list answers null rather than an empty array.
-            filePathCallback?.onReceiveValue(null)
-        }
-        filePathCallback = null
-    }
+    val chooserLauncher = registerForActivityResult(StartActivityForResult(), MainActivityCallback(this, 3)::onActivityResult)
 
     /**
      * The grant result is not acted on here; launchChooser checks the camera permission again each
      * time it runs.
      */
-    val permissionLauncher = registerForActivityResult(B_2(2)) { isGranted -> }
+    val permissionLauncher = registerForActivityResult(RequestPermission(), MainActivityCallback(this, 2)::onActivityResult)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // The splash screen is installed before super.onCreate and setContentView, the order the
@@ -171,7 +151,7 @@ class MainActivity : AppCompatActivity() {
         // Runs only on a fresh start, not when the activity is recreated with saved state. As a
         // daemon thread it does not keep the process alive.
         if (savedInstanceState == null) {
-            Thread(UpdateChecker(this, 0)).apply {
+            Thread(UpdateChecker(this, 0)::invoke).apply {
                 isDaemon = true
                 start()
             }
@@ -305,6 +285,11 @@ class MainActivity : AppCompatActivity() {
         webView.visibility = View.VISIBLE
     }
 
+    /** Offers the newer version named by the update check through DispatchRunnable's dialog. */
+    fun update(name: String, url: String) {
+        DispatchRunnable(this, name, url, 0).run()
+    }
+
     fun startDownload(url: String, userAgent: String?, contentDisposition: String?, mimeType: String?) {
         // Any URL that is not https is refused with the error toast and never reaches
         // DownloadManager.
@@ -349,7 +334,7 @@ class MainActivity : AppCompatActivity() {
     }
 
     companion object {
-        val allowedHosts = listOf("accounts.google.com", "linkedin.com", "cashfree.com")
+        @JvmField val allowedHosts = listOf("accounts.google.com", "linkedin.com", "cashfree.com")
 
         fun acceptsImages(params: WebChromeClient.FileChooserParams): Boolean {
             val acceptTypes = params.acceptTypes.filterNot { it.isBlank() }
