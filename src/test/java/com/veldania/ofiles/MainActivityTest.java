@@ -20,6 +20,7 @@ import android.net.http.SslCertificate;
 import android.net.http.SslError;
 import android.os.Bundle;
 import android.os.Looper;
+import android.util.Pair;
 import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.SslErrorHandler;
@@ -351,7 +352,8 @@ public class MainActivityTest {
         assertEquals(1, shadowOf(manager).getRequestCount());
         DownloadManager.Request request = shadowOf(manager).getRequest(0);
         assertEquals("report.pdf", shadowOf(request).getTitle().toString());
-        assertTrue(shadowOf(request).getRequestHeaders().toString().contains("User-Agent"));
+        assertTrue(shadowOf(request).getRequestHeaders().contains(Pair.create("Cookie", "session=1")));
+        assertTrue(shadowOf(request).getRequestHeaders().contains(Pair.create("User-Agent", "agent/1")));
         assertEquals(activity.getString(2131689520, "report.pdf"), ShadowToast.getTextOfLatestToast());
 
         new WebDownloadListener(activity).onDownloadStart("http://files.example/a.pdf", null, null, null, 0);
