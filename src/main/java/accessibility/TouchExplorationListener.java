@@ -5,9 +5,6 @@
  */
 package accessibility;
 
-import I0.k_2;
-
-import textfield.DropdownMenuDelegate;
 import utils.CompatUtils;
 
 import android.view.View;
@@ -15,9 +12,9 @@ import android.view.accessibility.AccessibilityManager;
 import android.widget.AutoCompleteTextView;
 
 public final class TouchExplorationListener implements AccessibilityManager.TouchExplorationStateChangeListener {
-    public final k_2 delegate;
+    public final DropdownDelegateHolder delegate;
 
-    public TouchExplorationListener(k_2 delegate) {
+    public TouchExplorationListener(DropdownDelegateHolder delegate) {
         this.delegate = delegate;
     }
 
@@ -42,9 +39,8 @@ public final class TouchExplorationListener implements AccessibilityManager.Touc
 
     @Override
     public final void onTouchExplorationStateChanged(boolean enabled) {
-        // The delegate's a field is cast to DropdownMenuDelegate to reach its text view and end
-        // icon.
-        var dropdownDelegate = (DropdownMenuDelegate) this.delegate.a;
+        // The held dropdown gives the text view and end icon.
+        var dropdownDelegate = this.delegate.dropdownDelegate;
         AutoCompleteTextView editText = dropdownDelegate.autoCompleteTextView;
         // Leaves the icon untouched when there is no text view or the text view is editable.
         if (editText == null || CompatUtils.isEditable(editText)) {

@@ -40,7 +40,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
-import I0.k_2;
+import accessibility.DropdownDelegateHolder;
 import accessibility.ExploreByTouchProvider;
 import accessibility.TouchExplorationListener;
 import pool.ObjectPool;
@@ -172,7 +172,7 @@ public class UiHelpersTest {
         field.setInputType(InputType.TYPE_NULL);
         View endIcon = new View(context);
         DropdownMenuDelegate dropdown = new DropdownMenuDelegate(field, endIcon);
-        TouchExplorationListener listener = new TouchExplorationListener(new k_2(dropdown));
+        TouchExplorationListener listener = new TouchExplorationListener(new DropdownDelegateHolder(dropdown));
 
         listener.onTouchExplorationStateChanged(true);
         assertEquals(View.IMPORTANT_FOR_ACCESSIBILITY_NO, endIcon.getImportantForAccessibility());
@@ -182,9 +182,9 @@ public class UiHelpersTest {
         listener.onTouchExplorationStateChanged(true);
         assertEquals(View.IMPORTANT_FOR_ACCESSIBILITY_YES, endIcon.getImportantForAccessibility());
 
-        assertEquals(listener, new TouchExplorationListener(new k_2(dropdown)));
-        assertEquals(listener.hashCode(), new TouchExplorationListener(new k_2(dropdown)).hashCode());
-        assertNotEquals(listener, new TouchExplorationListener(new k_2(new DropdownMenuDelegate(field, endIcon))));
+        assertEquals(listener, new TouchExplorationListener(new DropdownDelegateHolder(dropdown)));
+        assertEquals(listener.hashCode(), new TouchExplorationListener(new DropdownDelegateHolder(dropdown)).hashCode());
+        assertNotEquals(listener, new TouchExplorationListener(new DropdownDelegateHolder(new DropdownMenuDelegate(field, endIcon))));
     }
 
     @Test
