@@ -13,8 +13,8 @@ import android.content.Context;
 import androidx.emoji2.text.DefaultEmojiCompatConfig;
 import androidx.emoji2.text.EmojiCompat;
 import androidx.emoji2.text.FontRequestEmojiCompatConfig;
-import androidx.emoji2.text.h_2;
-import androidx.emoji2.text.j_2;
+import androidx.emoji2.text.MetadataLoaderAccess;
+import androidx.emoji2.text.ShutdownAfterLoadCallback;
 
 import com.veldania.ofiles.MainActivity;
 
@@ -53,13 +53,13 @@ public final class DispatchRunnable implements Runnable {
                 return;
             default:
                 // Loads the emoji font metadata on the given executor
-                Context loader = (Context) this.target;
+                Context context = (Context) this.target;
                 EmojiCompat.MetadataRepoLoaderCallback callback = (EmojiCompat.MetadataRepoLoaderCallback) this.firstArg;
                 ThreadPoolExecutor executor = (ThreadPoolExecutor) this.secondArg;
 
-                loader.getClass();
+                context.getClass();
                 try {
-                    FontRequestEmojiCompatConfig config = DefaultEmojiCompatConfig.create(loader);
+                    FontRequestEmojiCompatConfig config = DefaultEmojiCompatConfig.create(context);
                     if (config == null) {
                         throw new RuntimeException("EmojiCompat font provider not available on this device.");
                     }
@@ -67,7 +67,7 @@ public final class DispatchRunnable implements Runnable {
                     // The font loader keeps the executor under its own lock.
                     config.setLoadingExecutor(executor);
 
-                    h_2.w(config, new j_2(callback, executor));
+                    MetadataLoaderAccess.load(config, new ShutdownAfterLoadCallback(callback, executor));
                 } catch (Throwable t) {
                     // Any failure, including a missing font provider, is reported to the callback
                     // and the executor is shut down, so no worker threads are left idle.

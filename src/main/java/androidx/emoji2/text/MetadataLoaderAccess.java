@@ -4,11 +4,11 @@
  */
 package androidx.emoji2.text;
 
-public final class h_2 {
-    private h_2() {
+public final class MetadataLoaderAccess {
+    private MetadataLoaderAccess() {
     }
 
-    public static void w(EmojiCompat.Config config, EmojiCompat.MetadataRepoLoaderCallback callback) {
+    public static void load(EmojiCompat.Config config, EmojiCompat.MetadataRepoLoaderCallback callback) {
         config.mMetadataLoader.load(callback);
     }
 }
