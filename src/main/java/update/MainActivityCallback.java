@@ -88,7 +88,6 @@ public final class MainActivityCallback implements SwipeRefreshLayout.OnRefreshL
                 return;
             }
             default: {
-                Boolean granted = (Boolean) obj;
                 MainActivity mainActivity = this.activity;
                 WebChromeClient.FileChooserParams fileChooserParams = mainActivity.fileChooserParams;
                 // Cleared before launching, so the stored params are used only once.

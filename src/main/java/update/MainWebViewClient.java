@@ -124,13 +124,13 @@ public final class MainWebViewClient extends WebViewClient {
         int statusCode = errorResponse.getStatusCode();
         MainActivity activity = this.activity;
         // A missing app page falls back to the site root once
-        if (statusCode == 404 && !activity.flagUnused) {
+        if (statusCode == 404 && !activity.rootFallbackUsed) {
             String path = request.getUrl().getPath();
             String endOfPath = path != null ? StringsKt.trimEnd(path, '/') : null;
             String appPath = Uri.parse("https://portal.example/app").getPath();
             String endOfUri = appPath != null ? StringsKt.trimEnd(appPath, '/') : null;
             if (Intrinsics.areEqual(endOfPath, endOfUri)) {
-                activity.flagUnused = true;
+                activity.rootFallbackUsed = true;
                 web.loadUrl("https://portal.example/");
                 return;
             }
@@ -182,30 +182,30 @@ public final class MainWebViewClient extends WebViewClient {
         }
 
         // HTTPS pages on the app host or an allowed host (or its subdomains) stay in the WebView
-        boolean flag = false;
+        boolean stayInWebView = false;
         if (Intrinsics.areEqual(scheme, "https")) {
-            String str = Uri.parse("https://portal.example/app").getHost();
-            if (str == null) {
-                str = "portal.example";
+            String appHost = Uri.parse("https://portal.example/app").getHost();
+            if (appHost == null) {
+                appHost = "portal.example";
             }
-            if (host.equals(str) || host.equals("portal.example")) {
-                flag = true;
+            if (host.equals(appHost) || host.equals("portal.example")) {
+                stayInWebView = true;
             } else {
                 List allowedHosts2 = MainActivity.allowedHosts;
                 if (allowedHosts2 == null || !allowedHosts2.isEmpty()) {
                     Iterator it = allowedHosts2.iterator();
                     while (it.hasNext()) {
-                        String str2 = (String) it.next();
-                        if (host.equals(str2)) {
-                            flag = true;
+                        String allowedHost = (String) it.next();
+                        if (host.equals(allowedHost)) {
+                            stayInWebView = true;
                             break;
                         }
                         // The leading dot makes subdomains match but not look-alike names: with
                         // allowed host b.c, a.b.c matches while xb.c does not.
-                        String suffix = "." + str2;
+                        String suffix = "." + allowedHost;
                         Intrinsics.checkNotNullParameter(suffix, "suffix");
                         if (host.endsWith(suffix)) {
-                            flag = true;
+                            stayInWebView = true;
                             break;
                         }
                     }
@@ -213,7 +213,7 @@ public final class MainWebViewClient extends WebViewClient {
             }
         }
         // Returning false lets the WebView load the URL itself.
-        if (flag) {
+        if (stayInWebView) {
             return false;
         }
         // Listed schemes open in an outside app through a browsable VIEW intent, including http

@@ -75,7 +75,7 @@ class MainActivity : AppCompatActivity() {
      */
     @JvmField var cameraImageUri: Uri? = null
     @JvmField var reloadPending = false
-    @JvmField var flagUnused = false
+    @JvmField var rootFallbackUsed = false
 
     /**
      * MainActivityCallback type 3 answers the page with the picked URIs, the camera photo, or null
