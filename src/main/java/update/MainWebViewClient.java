@@ -234,7 +234,7 @@ public final class MainWebViewClient extends WebViewClient {
                         intent.addCategory("android.intent.category.BROWSABLE");
                         contextwrapper.startActivity(intent);
                     } catch (Exception unused) {
-                        Toast.makeText(contextwrapper, 2131689632, 0).show();
+                        Toast.makeText(contextwrapper, 2131689632, Toast.LENGTH_SHORT).show();
                     }
                     break;
                 default:

@@ -42,10 +42,10 @@ class UpdateChecker(private val context: Activity, private val type: Int) : () -
             
             val responseCode = connection.responseCode
             // Any status other than 200 ends the check with nothing shown.
-            if (responseCode != 200) return
+            if (responseCode != HttpURLConnection.HTTP_OK) return
             
             val inputStream = connection.inputStream
-            val reader = BufferedReader(InputStreamReader(inputStream, "UTF-8"), 8192)
+            val reader = BufferedReader(InputStreamReader(inputStream, "UTF-8"), DEFAULT_BUFFER_SIZE)
             // use closes the reader, and with it the stream, after the whole body is read as
             // UTF-8.
             val jsonResponse = reader.use { it.readText() }
